@@ -306,13 +306,12 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 				if (html != null) {
 					htmlSize = html.length();
 
-					// A run of equal sizes is not reset by a different size, so matches need not
-					// be consecutive; e.g. sizes 10, 12, 12, 15, 15, 15 reach the count on the
-					// sixth poll.
+					// A different size starts the run of equal sizes over.
 					if (htmlSize == lastHtmlSize) {
 						sameCheckCount++;
 					} else {
 						lastHtmlSize = htmlSize;
+						sameCheckCount = 0;
 					}
 				}
 
@@ -1833,6 +1832,25 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		this.parent = parent;
 	}
 
+	/**
+	 * Run EMBrowser as a standalone web browsing utility
+	 * 
+	 * @param args
+	 *            The page to open, an empty page if none is given
+	 */
+	public static void main(String[] args) {
+		JFrame frame = new JFrame("EMBrowser");
+		EMBrowser emBrowser = new EMBrowser(args.length > 0 ? args[0] : "");
+
+		emBrowser.setParentFrame(frame);
+		frame.getContentPane().add(emBrowser);
+		// As wide as the toolbar and address bar need, each on one row
+		frame.pack();
+		frame.setSize(frame.getWidth(), 768);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setVisible(true);
+	}
+
 	private boolean tbAddButtons(JToolBar toolbar) {
 		boolean result = false;
 
@@ -1917,8 +1935,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonSearch.setToolTipText("Click to search the current page");
 			this.tbbuttonSearch.setMnemonic('S');
 			this.tbbuttonSearch.addActionListener(toolbarActionListener);
-			// The search button is configured but never added to the toolbar, only its trailing
-			// separator is.
+			toolbar.add(this.tbbuttonSearch);
 			toolbar.addSeparator(separator);
 			bounds.x += bounds.width;
 
@@ -2086,6 +2103,9 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 	} // SetPageOnThread
 
 	public void componentResized(ComponentEvent componentEvent) {
+		// Keep the browser control the size of this panel
+		setWidth(getSize().width);
+		setHeight(getSize().height);
 	}
 
 	public void componentMoved(ComponentEvent componentEvent) {
