@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -43,7 +44,7 @@ class EMBrowserTest {
 
 	private static HttpServer server;
 	private static String base;
-	private static int requests = 0;
+	private static final AtomicInteger requests = new AtomicInteger();
 
 	private final PrintStream standardOut = System.out;
 
@@ -64,7 +65,7 @@ class EMBrowserTest {
 			}
 			String page = "<html><head><title>Page " + path + "</title><script>var n;</script></head><body><p>"
 					+ exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body + " request "
-					+ ++requests + " cookie " + exchange.getRequestHeaders().getFirst("Cookie") + "</p>"
+					+ requests.incrementAndGet() + " cookie " + exchange.getRequestHeaders().getFirst("Cookie") + "</p>"
 					+ "<form name=get action=/got><input name=q value=one></form>"
 					+ "<form name=post method=post action=/posted><input name=user><button name=send value=1>Send</button></form>"
 					+ "<a href=/linked>link</a></body></html>";
