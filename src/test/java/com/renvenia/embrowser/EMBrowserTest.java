@@ -378,7 +378,8 @@ class EMBrowserTest {
 
 		assertTrue(browser.setAllDebug(true));
 		browser.setPage(base + "/b");
-		waitFor(() -> out.toString().contains("Input: user = "));
+		// the first page's events may still come in; wait for the inputs listed after the second's
+		waitFor(() -> out.toString().matches("(?s).*Document: " + base + "/b.*Input: user = .*"));
 		assertTrue(out.toString().contains("StatusTextChange: Done"));
 		assertTrue(out.toString().contains("DocumentComplete: " + base + "/b"));
 		assertTrue(out.toString().contains("Form: get"));
