@@ -277,7 +277,8 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 	}
 
 	/**
-	 * Wait until the html content of the browser has stopped changing
+	 * Wait until the html content of the browser has stopped changing, polling
+	 * for at most 10 seconds
 	 * 
 	 * @return The number of milliseconds waited
 	 */
@@ -290,6 +291,8 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			// The body length must repeat on 3 consecutive polls; polls returning null neither
 			// count nor reset the run.
 			final int SAMECHECK = 3;
+			// Polling gives up after 10 seconds, like the waitForPage() wait before it.
+			final long MAXPOLLTIME = 10000;
 			long htmlSize = 0;
 			long lastHtmlSize = 0;
 			long sameCheckCount = 0;
@@ -298,9 +301,9 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			// starts either way.
 			waitForPage(10);
 
-			// Has no upper bound: if getHtml() keeps returning null or the length keeps changing,
-			// this loop never ends.
-			while (sameCheckCount < SAMECHECK) {
+			// Ends after MAXPOLLTIME even if getHtml() keeps returning null or the length keeps
+			// changing.
+			while ((sameCheckCount < SAMECHECK) && (elapsedTime < MAXPOLLTIME)) {
 				html = getHtml();
 
 				if (html != null) {
@@ -484,6 +487,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		boolean result = false;
 
 		try {
+			stopAddressMonitor();
 			((WebBrowserComponent) this.browser).exitInstance();
 			result = true;
 		} catch (Exception ex) {
@@ -1074,9 +1078,14 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 
 				int inputElementsCount = formInputItems.getlength();
 
-				// formName is unused: the item is looked up by name among every input element in
-				// the body, so the first form with that input name wins.
-				DispatchPtr dispatchPtr = formInputItems.item(itemName);
+				// The item is looked up by name among the elements of the named form.
+				forms = getHtmlForms();
+
+				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName)
+						.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
+								: formElementClass);
+
+				DispatchPtr dispatchPtr = formElement.item(itemName);
 
 				Object obj = dispatchPtr
 						.queryInterface(inputElementClass == null ? (inputElementClass = loadClass("MSHTML.IHTMLInputElement"))
@@ -1115,9 +1124,14 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 
 				int inputElementsCount = formInputItems.getlength();
 
-				// As in getHtmlFormItem, formName is ignored and the input is found across the
-				// whole body.
-				DispatchPtr dispatchPtr = formInputItems.item(itemName);
+				// As in getHtmlFormItem, the input is found in the named form.
+				forms = getHtmlForms();
+
+				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName)
+						.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
+								: formElementClass);
+
+				DispatchPtr dispatchPtr = formElement.item(itemName);
 
 				Object obj = dispatchPtr
 						.queryInterface(inputElementClass == null ? (inputElementClass = loadClass("MSHTML.IHTMLInputElement"))
@@ -1746,6 +1760,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		
 		try
     	{
+			stopAddressMonitor();
 			((WebBrowserComponent) this.browser).control.Quit();
 
     		result = true;
@@ -1987,8 +2002,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		   {
 				String currentPage = null;
 		
-				// Runs forever; nothing in this class ends the loop, so the thread lives as long
-				// as the process.
+				// Runs until quit() or exitBrowser() interrupts the thread.
 				while (true) {
 					try {
 						currentPage = this.emBrowser.getPage();
@@ -2004,10 +2018,13 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 					} catch (Exception innerEx) {
 					}
 		
-					// An interruption here leaves the loop through the outer catch, which is the
-					// only way the thread stops.
+					// An interruption here leaves the loop, which is the only way the thread
+					// stops.
 					Tools.sleep(this.delay);
 				}
+		   }
+		   catch (InterruptedException ex)
+		   {
 		   }
 		   catch (Exception ex)
 		   {
@@ -2115,6 +2132,16 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 	}
 
 	public void componentHidden(ComponentEvent componentEvent) {
+	}
+
+	/**
+	 * Stop the thread that keeps the address field in sync, once the control
+	 * is closed
+	 */
+	private void stopAddressMonitor() {
+		if (this.setAddressMonitorThread != null) {
+			this.setAddressMonitorThread.interrupt();
+		}
 	}
 
 	private boolean setPageLoadedStatus(boolean pageLoaded) {

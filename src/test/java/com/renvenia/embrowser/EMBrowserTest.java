@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,10 +14,12 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -252,6 +255,10 @@ class EMBrowserTest {
 		changer.start();
 		assertTrue(browser.waitForPageToFullyLoad() >= 300);
 		assertFalse(changer.isAlive());
+
+		// with no document left, polling gives up after 10 seconds
+		browser.quit();
+		assertEquals(10000, assertTimeoutPreemptively(Duration.ofSeconds(20), () -> browser.waitForPageToFullyLoad()));
 	}
 
 	@Test
@@ -398,8 +405,11 @@ class EMBrowserTest {
 	void closeEndsTheControl() throws Exception {
 		EMBrowser browser = open(base + "/a");
 		assertNotNull(browser.getBrowserControl());
+		Thread monitor = addressMonitor(browser);
 
 		assertTrue(browser.quit());
+		monitor.join(5000);
+		assertFalse(monitor.isAlive());
 		// every later call gives its error value
 		assertFalse(browser.exitBrowser());
 		assertNull(browser.getPage());
@@ -407,8 +417,11 @@ class EMBrowserTest {
 		assertNull(browser.getHtml());
 
 		EMBrowser other = open(base + "/b");
+		Thread otherMonitor = addressMonitor(other);
 		assertTrue(other.exitBrowser());
 		assertNull(other.getPage());
+		otherMonitor.join(5000);
+		assertFalse(otherMonitor.isAlive());
 	}
 
 	@Test
@@ -442,6 +455,16 @@ class EMBrowserTest {
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The thread that keeps the browser's address field in sync, once it is started */
+	private static Thread addressMonitor(EMBrowser browser) throws Exception {
+		Field field = EMBrowser.class.getDeclaredField("setAddressMonitorThread");
+		field.setAccessible(true);
+		for (int i = 0; i < 200 && field.get(browser) == null; i++) {
+			Thread.sleep(50);
+		}
+		return (Thread) field.get(browser);
 	}
 
 	private ByteArrayOutputStream captureOut() {
