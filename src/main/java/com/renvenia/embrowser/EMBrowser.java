@@ -1074,12 +1074,8 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			if (document != null) {
 				DispHTMLBody body = new DispHTMLBody(document.getbody());
 
-				IHTMLElementCollection formInputItems = getHtmlFormInputElements();
-
-				int inputElementsCount = formInputItems.getlength();
-
 				// The item is looked up by name among the elements of the named form.
-				forms = getHtmlForms();
+				forms = document.getforms();
 
 				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName)
 						.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
@@ -1120,12 +1116,8 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			if (document != null) {
 				DispHTMLBody body = new DispHTMLBody(document.getbody());
 
-				IHTMLElementCollection formInputItems = getHtmlFormInputElements();
-
-				int inputElementsCount = formInputItems.getlength();
-
 				// As in getHtmlFormItem, the input is found in the named form.
-				forms = getHtmlForms();
+				forms = document.getforms();
 
 				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName)
 						.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
