@@ -976,11 +976,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			// false after printing the trace.
 			DispatchPtr dispatchPtr = forms.item(formName);
 
-			// The interface class is loaded once and cached in a static field; concurrent first
-			// calls may each load it, which yields the same Class.
-			Object obj = dispatchPtr
-					.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
-							: formElementClass);
+			Object obj = dispatchPtr.queryInterface(IHTMLFormElement.class);
 
 			if (obj != null) {
 				IHTMLFormElement formElement = (IHTMLFormElement) obj;
@@ -1010,9 +1006,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 
 			DispatchPtr dispatchPtr = forms.item(formName);
 
-			Object obj = dispatchPtr
-					.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
-							: formElementClass);
+			Object obj = dispatchPtr.queryInterface(IHTMLFormElement.class);
 
 			if (obj != null) {
 				IHTMLFormElement formElement = (IHTMLFormElement) obj;
@@ -1021,9 +1015,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 				// the form name.
 				DispatchPtr dispatchPtr2 = formElement.item(itemName);
 
-				Object obj2 = dispatchPtr2
-						.queryInterface(elementClass == null ? (elementClass = loadClass("MSHTML.IHTMLElement"))
-								: elementClass);
+				Object obj2 = dispatchPtr2.queryInterface(IHTMLElement.class);
 
 				if (obj2 != null) {
 					IHTMLElement htmlElement = (IHTMLElement) obj2;
@@ -1077,15 +1069,11 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 				// The item is looked up by name among the elements of the named form.
 				forms = document.getforms();
 
-				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName)
-						.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
-								: formElementClass);
+				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName).queryInterface(IHTMLFormElement.class);
 
 				DispatchPtr dispatchPtr = formElement.item(itemName);
 
-				Object obj = dispatchPtr
-						.queryInterface(inputElementClass == null ? (inputElementClass = loadClass("MSHTML.IHTMLInputElement"))
-								: inputElementClass);
+				Object obj = dispatchPtr.queryInterface(IHTMLInputElement.class);
 
 				if (obj != null) {
 					IHTMLInputElement inputElement = (IHTMLInputElement) obj;
@@ -1119,15 +1107,11 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 				// As in getHtmlFormItem, the input is found in the named form.
 				forms = document.getforms();
 
-				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName)
-						.queryInterface(formElementClass == null ? (formElementClass = loadClass("MSHTML.IHTMLFormElement"))
-								: formElementClass);
+				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName).queryInterface(IHTMLFormElement.class);
 
 				DispatchPtr dispatchPtr = formElement.item(itemName);
 
-				Object obj = dispatchPtr
-						.queryInterface(inputElementClass == null ? (inputElementClass = loadClass("MSHTML.IHTMLInputElement"))
-								: inputElementClass);
+				Object obj = dispatchPtr.queryInterface(IHTMLInputElement.class);
 
 				if (obj != null) {
 					IHTMLInputElement inputElement = (IHTMLInputElement) obj;
@@ -2229,22 +2213,4 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			}
 		}
 	}
-
-  static Class formElementClass;
-  static Class elementClass;
-  static Class inputElementClass;
-  
-  static Class loadClass(String className) 
-  {
-		try 
-		{
-			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException e) 
-		{
-			// Rethrown as an Error so callers inside catch (Exception) blocks do not swallow a
-			// missing MSHTML class.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-  }
 }
