@@ -16,7 +16,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -646,9 +645,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		String page = null;
 
 		try {
-			// The cast of a null browser yields null rather than throwing, so this test covers the
-			// uninitialized case.
-			if (((WebBrowserComponent) this.browser) != null) {
+			if (this.browser != null) {
 				if (((WebBrowserComponent) this.browser).control != null) {
 					page = ((WebBrowserComponent) this.browser).control.getLocationURL();
 				}
@@ -723,11 +720,8 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 	 * Stop the Browser from loading the page
 	 */
 	public void stop() {
-		boolean result = false;
-
 		try {
 			((WebBrowserComponent) this.browser).control.Stop();
-			result = true;
 		} catch (Exception ex) {
 		}
 	}
@@ -736,11 +730,8 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 	 * Refresh the Browser by reloading the page from the server again
 	 */
 	public void refresh() {
-		boolean result = false;
-
 		try {
 			((WebBrowserComponent) this.browser).control.Refresh();
-			result = true;
 		} catch (Exception ex) {
 		}
 	}
@@ -749,11 +740,8 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 	 * Refresh the Browser using the control's Refresh2 call
 	 */
 	public void refresh2() {
-		boolean result = false;
-
 		try {
 			((WebBrowserComponent) this.browser).control.Refresh2();
-			result = true;
 		} catch (Exception ex) {
 		}
 	}
@@ -886,8 +874,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		IHTMLElementCollection bodyElements = null;
 
 		try {
-			IHTMLElementCollection forms = null;
-
 			IHTMLDocument2 document = getDocument();
 
 			if (document != null) {
@@ -1059,15 +1045,11 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		String itemValue = null;
 
 		try {
-			IHTMLElementCollection forms = null;
-
 			IHTMLDocument2 document = getDocument();
 
 			if (document != null) {
-				DispHTMLBody body = new DispHTMLBody(document.getbody());
-
 				// The item is looked up by name among the elements of the named form.
-				forms = document.getforms();
+				IHTMLElementCollection forms = document.getforms();
 
 				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName).queryInterface(IHTMLFormElement.class);
 
@@ -1097,15 +1079,11 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		boolean result = false;
 
 		try {
-			IHTMLElementCollection forms = null;
-
 			IHTMLDocument2 document = getDocument();
 
 			if (document != null) {
-				DispHTMLBody body = new DispHTMLBody(document.getbody());
-
 				// As in getHtmlFormItem, the input is found in the named form.
-				forms = document.getforms();
+				IHTMLElementCollection forms = document.getforms();
 
 				IHTMLFormElement formElement = (IHTMLFormElement) forms.item(formName).queryInterface(IHTMLFormElement.class);
 
@@ -1802,8 +1780,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 		boolean result = false;
 
 		try {
-			IHTMLDocument2 document = getDocument();
-
 			// Reads the listener straight from the component; when none is attached the call still
 			// reports success.
 			DocumentListener documentListener = ((WebBrowserComponent) this.browser).documentListener;
@@ -1856,18 +1832,7 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.iconPrint = new ImageIcon("images/print.png");
 
 			toolbar.setFloatable(false);
-			// bounds, size1 and size2 are computed but the buttons are laid out by the toolbar
-			// itself.
-			Rectangle bounds = new Rectangle();
-			bounds.x = 2;
-			bounds.y = 2;
-			bounds.width = 25;
-			bounds.height = 25;
-
 			Dimension separator = new Dimension(5, 5);
-
-			Dimension size1 = new Dimension(bounds.width, bounds.height);
-			Dimension size2 = new Dimension(100, bounds.height);
 
 			// Add an action listener for handling the toolbar buttons
 			ToolbarActionListener toolbarActionListener = new ToolbarActionListener();
@@ -1880,7 +1845,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonBack.setEnabled(false);
 			toolbar.add(this.tbbuttonBack);
 			toolbar.addSeparator(separator);
-			bounds.x += bounds.width;
 
 			this.tbbuttonForward = new JButton("Forward", this.iconForward);
 			this.tbbuttonForward.setDefaultCapable(false);
@@ -1890,7 +1854,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonForward.setEnabled(false);
 			toolbar.add(this.tbbuttonForward);
 			toolbar.addSeparator(separator);
-			bounds.x += bounds.width;
 
 			this.tbbuttonStop = new JButton("Stop", this.iconStop);
 			this.tbbuttonStop.setDefaultCapable(false);
@@ -1900,7 +1863,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonStop.setEnabled(false);
 			toolbar.add(this.tbbuttonStop);
 			toolbar.addSeparator(separator);
-			bounds.x += bounds.width;
 
 			this.tbbuttonRefresh = new JButton("Refresh", this.iconRefresh);
 			this.tbbuttonRefresh.setDefaultCapable(false);
@@ -1910,7 +1872,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonRefresh.setEnabled(false);
 			toolbar.add(this.tbbuttonRefresh);
 			toolbar.addSeparator(separator);
-			bounds.x += bounds.width;
 
 			this.tbbuttonHome = new JButton("Home", this.iconHome);
 			this.tbbuttonHome.setDefaultCapable(false);
@@ -1919,7 +1880,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonHome.addActionListener(toolbarActionListener);
 			toolbar.add(this.tbbuttonHome);
 			toolbar.addSeparator(separator);
-			bounds.x += bounds.width;
 
 			this.tbbuttonSearch = new JButton("Search", this.iconSearch);
 			this.tbbuttonSearch.setDefaultCapable(false);
@@ -1928,7 +1888,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonSearch.addActionListener(toolbarActionListener);
 			toolbar.add(this.tbbuttonSearch);
 			toolbar.addSeparator(separator);
-			bounds.x += bounds.width;
 
 			this.tbbuttonPrint = new JButton("Print", this.iconPrint);
 			this.tbbuttonPrint.setDefaultCapable(false);
@@ -1938,7 +1897,6 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			this.tbbuttonPrint.setEnabled(false);
 			toolbar.add(this.tbbuttonPrint);
 			toolbar.addSeparator(separator);
-			bounds.x += bounds.width;
 
 			result = true;
 		} catch (Exception ex) {
