@@ -997,14 +997,13 @@ public final class EMBrowser extends JPanel implements ComponentListener {
 			if (obj != null) {
 				IHTMLFormElement formElement = (IHTMLFormElement) obj;
 
-				// Looks the item up inside the named form, unlike getHtmlFormItem which ignores
-				// the form name.
-				DispatchPtr dispatchPtr2 = formElement.item(itemName);
+				// Looks the item up inside the named form, as getHtmlFormItem does.
+				DispatchPtr itemDispatchPtr = formElement.item(itemName);
 
-				Object obj2 = dispatchPtr2.queryInterface(IHTMLElement.class);
+				Object itemObj = itemDispatchPtr.queryInterface(IHTMLElement.class);
 
-				if (obj2 != null) {
-					IHTMLElement htmlElement = (IHTMLElement) obj2;
+				if (itemObj != null) {
+					IHTMLElement htmlElement = (IHTMLElement) itemObj;
 					htmlElement.click();
 
 					result = true;
